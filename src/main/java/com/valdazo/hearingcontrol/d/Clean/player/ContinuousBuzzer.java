@@ -1,0 +1,33 @@
+package com.valdazo.hearingcontrol.d.Clean.player;
+
+public class ContinuousBuzzer extends TonePlayer {
+    public ContinuousBuzzer(int streamType) {
+        super(streamType);
+    }
+    /**
+     * Repeats 30-second tones on a worker thread until isPlaying is cleared. isRepeatable stops
+     * tryStopPlayer from ending the loop after each tone.
+     */
+    public void asyncPlayTrack(final double toneFreqInHz) {
+        this.isRepeatable = true;
+        this.playerWorker = new Thread((Runnable)(new Runnable() {
+            public void run() {
+                while(ContinuousBuzzer.this.isPlaying) {
+                    ContinuousBuzzer.this.playTone(toneFreqInHz, (double)30);
+                }
+
+            }
+        }));
+        Thread worker = this.playerWorker;
+        worker.start();
+    }
+
+    public void stop() {
+        Thread worker = this.playerWorker;
+        if (worker != null) {
+            worker.interrupt();
+        }
+
+        super.stop();
+    }
+}
