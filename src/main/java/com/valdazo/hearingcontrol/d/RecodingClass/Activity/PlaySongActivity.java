@@ -377,7 +377,7 @@ public class PlaySongActivity extends AppCompatActivity {
                 adView = new AdView(this);
                 AdSize adSize = getAdSize();
                 adView.setAdSize(adSize);
-                adView.setAdUnitId(eu_consent_Helper.admob_rectangle_ad_unit);
+                adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
                 adView.loadAd(banner_adRequest);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -392,7 +392,7 @@ public class PlaySongActivity extends AppCompatActivity {
                 adManagerAdView.setAdSize(adSize);
 
 
-                adManagerAdView.setAdUnitId(eu_consent_Helper.admob_rectangle_ad_unit);
+                adManagerAdView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
                 adManagerAdView.loadAd(banner_manager_request);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -1,0 +1,15 @@
+package com.google.android.gms.ads.admanager;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK: the Ad Manager banner view.
+ */
+public class AdManagerAdView extends AdView {
+
+    public AdManagerAdView(Context context) {
+        super(context);
+    }
+}
