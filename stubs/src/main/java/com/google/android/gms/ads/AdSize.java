@@ -3,27 +3,21 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the Google Mobile Ads SDK: a banner size in dp, 50 dp high.
+ * Stand-in for the Google Mobile Ads SDK: a banner size, its width in dp.
  */
 public final class AdSize {
 
     private final int width;
-    private final int height;
 
-    private AdSize(int width, int height) {
+    private AdSize(int width) {
         this.width = width;
-        this.height = height;
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize(width);
     }
 
     public int getWidth() {
         return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }
