@@ -53,8 +53,9 @@ public class CleanSpeaker extends CountDownTimer {
         LinearLayout ll_clean_note = SpeakerAct.findViewById(R.id.ll_clean_note);
         ll_clean_note.setVisibility(View.GONE);
 
-        // Forces 100%, since the last tick may fire before the bar reaches it.
+        // Forces 100%, since the last tick may fire before the labels and ring reach it.
         updateProgressClean(100);
+        CleanSpeakerActivity.circularStatusView.setProgress(100);
         // Clears the activity's static timer reference once the run is over.
         CleanSpeakerActivity.autotestCountDownTimer = null;
         Log.i("assssss", "as onFinish : ");

@@ -66,6 +66,7 @@ public final class SoundPlaybackManager {
             // Offset and length are required because the raw resource sits inside the package file
             // that the descriptor covers.
             mainPlayer.setDataSource(fileDescriptor, afd.getStartOffset(), afd.getLength());
+            afd.close();
             mainPlayer.setLooping(false);
             mainPlayer.setAudioStreamType(streamType);
             mainPlayer.prepare();

@@ -10,7 +10,7 @@ import android.util.Log;
  * isPlaying is true.
  */
 public abstract class TonePlayer {
-    protected boolean isPlaying = false;
+    protected volatile boolean isPlaying = false;
     protected boolean isRepeatable = false;
     protected AudioTrack audioTrack;
     protected int streamType;

@@ -162,12 +162,15 @@ public class PlaySongActivity extends AppCompatActivity {
     }
 
     /**
-     * After stop() the MediaPlayer must be prepared again before start() can play.
+     * Pauses at the start of the file instead of stop(), so start(), pause() and seekTo() still
+     * work without preparing again. The seek bar poller ends here as in pauseAudio.
      */
     private void stopAudio() {
         play_btn.setImageDrawable(getResources().getDrawable(R.drawable.play, null));
         isPlaying = false;
-        mediaPlayer.stop();
+        mediaPlayer.pause();
+        mediaPlayer.seekTo(0);
+        seekbarHandler.removeCallbacks(updateseekbar);
     }
 
     private void playAudio(File fileToPlay) {
@@ -231,12 +234,18 @@ public class PlaySongActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Playback is stopped, not paused, and isPlaying becomes false, so returning to the screen
-        // does not continue it.
+        // Playback goes back to the start and isPlaying becomes false, so returning to the screen
+        // does not continue it; play starts the file again.
         if (isPlaying) {
 
             stopAudio();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
 
@@ -253,9 +262,7 @@ public class PlaySongActivity extends AppCompatActivity {
             eu_consent_Helper.ad_mob_reward_ad_id = FastSave.getInstance().getString(eu_consent_Helper.reward_code, "");
             eu_consent_Helper.ad_mob_open_ad_id = FastSave.getInstance().getString(eu_consent_Helper.open_code, "");
             eu_consent_Helper.ad_type = FastSave.getInstance().getString(eu_consent_Helper.adtype, "");
-            // The lookup key is pub_id_code's current value, which is then overwritten with the
-            // result.
-            eu_consent_Helper.pub_id_code = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "");
+            eu_consent_Helper.pub_id = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "");
 
             // onResume already runs on the UI thread, so runOnUiThread runs this at once.
             runOnUiThread(new Runnable() {
@@ -382,6 +389,8 @@ public class PlaySongActivity extends AppCompatActivity {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rel_ad_layout = findViewById(R.id.ad_layout);
+                // The view added on an earlier resume goes, so one banner shows.
+                rel_ad_layout.removeAllViews();
                 rel_ad_layout.addView(adView, params);
 
 
@@ -397,6 +406,8 @@ public class PlaySongActivity extends AppCompatActivity {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rel_ad_layout = findViewById(R.id.ad_layout);
+                // The view added on an earlier resume goes, so one banner shows.
+                rel_ad_layout.removeAllViews();
                 rel_ad_layout.addView(adManagerAdView, params);
 
 

@@ -119,16 +119,28 @@ public class PlaySongActivityTest {
     }
 
     @Test
-    public void endOfFileAndLeavingStopPlayback() {
+    public void endOfFileAndLeavingStopPlaybackUntilPlayIsTapped() {
         open();
         idle(10500);
         assertPlaying(false);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        activity.findViewById(R.id.play_btn).performClick();
+        assertPlaying(true);
+        assertEquals(0, player.getCurrentPosition());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         open();
+        idle(3000);
         controller.pause().stop();
         assertPlaying(false);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+        idle(0);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        controller.start().resume();
+        activity.findViewById(R.id.play_forward_btn).performClick();
+        idle(0);
+        assertPlaying(true);
+        assertEquals(1000, seekBarProgress());
 
         open();
         activity.findViewById(R.id.iv_back).performClick();
@@ -157,6 +169,9 @@ public class PlaySongActivityTest {
         AdView banner = bannerShown();
         assertFalse(banner instanceof AdManagerAdView);
         assertNull(banner.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class));
+
+        controller.pause().resume();
+        bannerShown();
     }
 
     @Test
