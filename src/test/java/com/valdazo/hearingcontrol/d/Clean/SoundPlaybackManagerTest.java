@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -31,11 +33,14 @@ public class SoundPlaybackManagerTest {
 
     private final SoundPlaybackManager manager = SoundPlaybackManager.INSTANCE;
 
-    private void assertCleanPlays(CleanModes mode, SpeakerType speaker, int rawRes, int stream) {
+    private void assertCleanPlays(CleanModes mode, SpeakerType speaker, int rawRes, int stream) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         SoundPlaybackManager.lastCleanMode = mode;
         manager.playClean(context, speaker);
-        long offset = context.getResources().openRawResourceFd(rawRes).getStartOffset();
+        long offset;
+        try (AssetFileDescriptor resource = context.getResources().openRawResourceFd(rawRes)) {
+            offset = resource.getStartOffset();
+        }
         ShadowMediaPlayer player = shadowOf(SoundPlaybackManager.mediaPlayer);
         assertEquals(DataSource.toDataSource("raw@" + offset), player.getDataSource());
         assertEquals(stream, player.getTheAudioStreamType());
@@ -43,7 +48,7 @@ public class SoundPlaybackManagerTest {
     }
 
     @Test
-    public void cleanSoundFollowsModeAndSpeakerUntilStoppedOrDone() {
+    public void cleanSoundFollowsModeAndSpeakerUntilStoppedOrDone() throws IOException {
         DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 
