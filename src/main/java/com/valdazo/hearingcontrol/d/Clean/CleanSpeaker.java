@@ -30,9 +30,9 @@ public class CleanSpeaker extends CountDownTimer {
         // Remaining time counted in refresh intervals, shown as 100 minus that. Example: interval
         // 300 ms with 15000 ms left gives 50, so 50% is shown. It starts at 0% only when the timer
         // runs exactly 100 intervals.
-        int progress101 = (int) (milliTillFinish / autoTestProgressRefreshInterval);
-        updateProgressClean(100 - progress101);
-        CleanSpeakerActivity.circularStatusView.setProgress(100 - progress101);
+        int intervalsLeft = (int) (milliTillFinish / autoTestProgressRefreshInterval);
+        updateProgressClean(100 - intervalsLeft);
+        CleanSpeakerActivity.circularStatusView.setProgress(100 - intervalsLeft);
     }
 
     public void onFinish() {
@@ -58,7 +58,7 @@ public class CleanSpeaker extends CountDownTimer {
         CleanSpeakerActivity.circularStatusView.setProgress(100);
         // Clears the activity's static timer reference once the run is over.
         CleanSpeakerActivity.autotestCountDownTimer = null;
-        Log.i("assssss", "as onFinish : ");
+        Log.i("CleanSpeaker", "onFinish");
     }
 
     /**
@@ -66,9 +66,9 @@ public class CleanSpeaker extends CountDownTimer {
      */
     public static void updateProgressClean(final int progress) {
         StringBuilder append = new StringBuilder().append(progress);
-        CleanSpeakerActivity.textView.setText(append.append('%').toString());
+        CleanSpeakerActivity.ringPercentText.setText(append.append('%').toString());
 
         StringBuilder append1 = new StringBuilder().append(progress);
-        CleanSpeakerActivity.textView2.setText(append1.append('%').toString());
+        CleanSpeakerActivity.percentText.setText(append1.append('%').toString());
     }
 }

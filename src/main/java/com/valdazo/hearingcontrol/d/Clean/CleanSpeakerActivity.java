@@ -16,8 +16,8 @@ import com.valdazo.hearingcontrol.d.R;
 public class CleanSpeakerActivity extends AppCompatActivity {
 
     public static ProgressBar circularStatusView;
-    public static TextView textView;
-    public static TextView textView2;
+    public static TextView ringPercentText;
+    public static TextView percentText;
     public static CleanSpeaker autotestCountDownTimer;
 
     @Override
@@ -26,8 +26,8 @@ public class CleanSpeakerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_clean_speaker);
 
         circularStatusView = findViewById(R.id.circularStatusView);
-        textView = findViewById(R.id.textView);
-        textView2 = findViewById(R.id.textView2);
+        ringPercentText = findViewById(R.id.textView);
+        percentText = findViewById(R.id.textView2);
 
         View.OnClickListener leave = new View.OnClickListener() {
             @Override

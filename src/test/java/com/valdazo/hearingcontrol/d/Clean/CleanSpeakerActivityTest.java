@@ -57,8 +57,8 @@ public class CleanSpeakerActivityTest {
     }
 
     private void assertProgress(int percent) {
-        assertEquals(percent + "%", CleanSpeakerActivity.textView.getText().toString());
-        assertEquals(percent + "%", CleanSpeakerActivity.textView2.getText().toString());
+        assertEquals(percent + "%", CleanSpeakerActivity.ringPercentText.getText().toString());
+        assertEquals(percent + "%", CleanSpeakerActivity.percentText.getText().toString());
     }
 
     @Test

@@ -84,15 +84,15 @@ public abstract class TonePlayer {
     }
 
     public void playTone(double toneFrequencyInHz, double durationInSec) {
-        double sampleRate212;
-        sampleRate212 = 8000.0;
+        double sampleRate;
+        sampleRate = 8000.0;
         // Example: 30 s at 8000 Hz gives 240000 samples, or 480000 bytes of 16-bit PCM.
-        int numSamples = (int) Math.ceil((durationInSec * sampleRate212));
+        int numSamples = (int) Math.ceil((durationInSec * sampleRate));
         double[] sample = new double[numSamples];
         byte[] generatedSnd = new byte[2 * numSamples];
         int idx;
         for (int i = 0; i < numSamples; ++i) {
-            double fraction = (toneFrequencyInHz * 2.0D * 3.141592653589793D * (double) i) / sampleRate212;
+            double fraction = (toneFrequencyInHz * 2.0D * 3.141592653589793D * (double) i) / sampleRate;
             sample[i] = Math.sin(fraction);
         }
 
@@ -125,7 +125,7 @@ public abstract class TonePlayer {
             generatedSnd[idx++] = (byte) ((val & '\uff00') >>> 8);
         }
 
-        this.playSound((int) sampleRate212, generatedSnd);
+        this.playSound((int) sampleRate, generatedSnd);
 
     }
 

@@ -46,7 +46,7 @@ public class PlaySongActivity extends AppCompatActivity {
     private Handler seekbarHandler;
     private Runnable updateseekbar;
     private SeekBar seekBar;
-    String strPos;
+    String filePath;
     AdRequest banner_adRequest;
     AdManagerAdRequest banner_manager_request;
     RelativeLayout rel_ad_layout;
@@ -76,11 +76,11 @@ public class PlaySongActivity extends AppCompatActivity {
 
         // The extra must be present, because new File with a null path throws
         // NullPointerException.
-        strPos = getIntent().getStringExtra("posi");
-        Log.e("pos::", "" + strPos);
+        filePath = getIntent().getStringExtra("posi");
+        Log.e("pos::", "" + filePath);
 
 
-        file_toPlay = new File(strPos);
+        file_toPlay = new File(filePath);
         // A fresh activity always has isPlaying false, so playback starts directly.
         if (isPlaying) {
             stopAudio();
