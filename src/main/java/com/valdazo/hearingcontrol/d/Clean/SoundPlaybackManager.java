@@ -2,6 +2,7 @@ package com.valdazo.hearingcontrol.d.Clean;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import com.valdazo.hearingcontrol.d.Clean.player.ContinuousBuzzer;
@@ -33,11 +34,10 @@ public final class SoundPlaybackManager {
     }
 
     public final void playManualTone(int frequency, SpeakerType speakerType) {
-        // 3 and 0 are AudioManager.STREAM_MUSIC and STREAM_VOICE_CALL. Any type other than SPEAKER
-        // goes to the voice-call stream.
-        int streamType = 3;
-        if (!(speakerType == SpeakerType.SPEAKER)) {
-            streamType = 0;
+        // Any type other than SPEAKER goes to the voice-call stream.
+        int streamType = AudioManager.STREAM_MUSIC;
+        if (speakerType != SpeakerType.SPEAKER) {
+            streamType = AudioManager.STREAM_VOICE_CALL;
         }
         ContinuousBuzzer buzzer = new ContinuousBuzzer(streamType);
         buzzer.setToneFreqInHz(frequency);
@@ -57,7 +57,7 @@ public final class SoundPlaybackManager {
     }
 
     private final void playWavFile(Context context, final SpeakerType kind, int rawRes) {
-        final int streamType = kind == SpeakerType.SPEAKER? 3 : 0;
+        final int streamType = kind == SpeakerType.SPEAKER ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
         AssetFileDescriptor afd = context.getResources().openRawResourceFd(rawRes);
         FileDescriptor fileDescriptor = afd.getFileDescriptor();
         try {

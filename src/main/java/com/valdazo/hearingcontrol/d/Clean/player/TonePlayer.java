@@ -92,7 +92,7 @@ public abstract class TonePlayer {
         byte[] generatedSnd = new byte[2 * numSamples];
         int idx;
         for (int i = 0; i < numSamples; ++i) {
-            double fraction = (toneFrequencyInHz * 2.0D * 3.141592653589793D * (double) i) / sampleRate;
+            double fraction = (toneFrequencyInHz * 2.0D * Math.PI * (double) i) / sampleRate;
             sample[i] = Math.sin(fraction);
         }
 
@@ -108,21 +108,21 @@ public abstract class TonePlayer {
 
             // Each sample is stored low byte first, the little-endian order that 16-bit PCM output
             // expects.
-            val = (short) ((int) ((sample[i] * 32767.0D * (double) i) / (double) ramp));
+            val = (short) ((int) ((sample[i] * Short.MAX_VALUE * (double) i) / (double) ramp));
             generatedSnd[idx++] = (byte) (val & 255);
-            generatedSnd[idx++] = (byte) ((val & '\uff00') >>> 8);
+            generatedSnd[idx++] = (byte) ((val & 0xff00) >>> 8);
         }
 
         for (; i < numSamples - ramp; ++i) {
-            val = (short) ((int) (sample[i] * 32767.0D));
+            val = (short) ((int) (sample[i] * Short.MAX_VALUE));
             generatedSnd[idx++] = (byte) (val & 255);
-            generatedSnd[idx++] = (byte) ((val & '\uff00') >>> 8);
+            generatedSnd[idx++] = (byte) ((val & 0xff00) >>> 8);
         }
 
         for (; i < numSamples; ++i) {
-            val = (short) ((int) ((sample[i] * 32767.0D * (double) (numSamples - i)) / (double) ramp));
+            val = (short) ((int) ((sample[i] * Short.MAX_VALUE * (double) (numSamples - i)) / (double) ramp));
             generatedSnd[idx++] = (byte) (val & 255);
-            generatedSnd[idx++] = (byte) ((val & '\uff00') >>> 8);
+            generatedSnd[idx++] = (byte) ((val & 0xff00) >>> 8);
         }
 
         this.playSound((int) sampleRate, generatedSnd);
@@ -131,10 +131,9 @@ public abstract class TonePlayer {
 
     public void playSound(int sampleRateHz, byte[] generatedSnd) {
         try {
-            // 4 and 2 are CHANNEL_OUT_MONO and ENCODING_PCM_16BIT. In stream mode, write blocks
-            // until the track has taken every byte, so the calling thread stays here for about the
-            // tone's length.
-            audioTrack = new AudioTrack(this.streamType, sampleRateHz, 4, 2, AudioTrack.getMinBufferSize(sampleRateHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM);
+            // In stream mode, write blocks until the track has taken every byte, so the calling
+            // thread stays here for about the tone's length.
+            audioTrack = new AudioTrack(this.streamType, sampleRateHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(sampleRateHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM);
             // Volume 100 maps to gain 1.0.
             float volume = (float) ((double) this.volume / 100.0);
             audioTrack.setStereoVolume(volume, volume);
