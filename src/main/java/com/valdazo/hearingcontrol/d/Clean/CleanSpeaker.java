@@ -3,7 +3,6 @@ package com.valdazo.hearingcontrol.d.Clean;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,7 +20,7 @@ public class CleanSpeaker extends CountDownTimer {
 
     public CleanSpeaker(CleanSpeakerActivity cleanSpeakerActivity, long autoTestProgressRefreshInterval, long autoTestDurationInMs, long time_in_millies, long countDownInterval) {
         super(time_in_millies, countDownInterval);
-        this.SpeakerAct = cleanSpeakerActivity;
+        SpeakerAct = cleanSpeakerActivity;
         this.autoTestProgressRefreshInterval = autoTestProgressRefreshInterval;
         this.autoTestDurationInMs = autoTestDurationInMs;
     }
@@ -48,8 +47,6 @@ public class CleanSpeaker extends CountDownTimer {
         TextView tv_clean_start = SpeakerAct.findViewById(R.id.tv_clean_start);
         tv_clean_start.setVisibility(View.GONE);
 
-        ImageView img_back = SpeakerAct.findViewById(R.id.img_back);
-
         LinearLayout ll_clean_note = SpeakerAct.findViewById(R.id.ll_clean_note);
         ll_clean_note.setVisibility(View.GONE);
 
@@ -65,10 +62,7 @@ public class CleanSpeaker extends CountDownTimer {
      * Writes the same "N%" text to both static labels.
      */
     public static void updateProgressClean(final int progress) {
-        StringBuilder append = new StringBuilder().append(progress);
-        CleanSpeakerActivity.ringPercentText.setText(append.append('%').toString());
-
-        StringBuilder append1 = new StringBuilder().append(progress);
-        CleanSpeakerActivity.percentText.setText(append1.append('%').toString());
+        CleanSpeakerActivity.ringPercentText.setText(progress + "%");
+        CleanSpeakerActivity.percentText.setText(progress + "%");
     }
 }

@@ -46,14 +46,11 @@ public final class SoundPlaybackManager {
     }
 
     public final void stopTonePlayback() {
-
-            if (tonePlayer != null) {
-                TonePlayer tonePlayer = SoundPlaybackManager.tonePlayer;
-                tonePlayer.stop();
-            }
-            // Cleared even when already null, so isTonePlaying reports false afterwards.
-            SoundPlaybackManager.tonePlayer = null;
-
+        if (tonePlayer != null) {
+            tonePlayer.stop();
+        }
+        // Cleared even when already null, so isTonePlaying reports false afterwards.
+        SoundPlaybackManager.tonePlayer = null;
     }
 
     private final void playWavFile(Context context, final SpeakerType kind, int rawRes) {

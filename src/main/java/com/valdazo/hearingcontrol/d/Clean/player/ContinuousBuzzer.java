@@ -10,16 +10,15 @@ public class ContinuousBuzzer extends TonePlayer {
      */
     public void asyncPlayTrack(final double toneFreqInHz) {
         this.isRepeatable = true;
-        this.playerWorker = new Thread((Runnable)(new Runnable() {
+        this.playerWorker = new Thread(new Runnable() {
             public void run() {
                 while(ContinuousBuzzer.this.isPlaying) {
-                    ContinuousBuzzer.this.playTone(toneFreqInHz, (double)30);
+                    ContinuousBuzzer.this.playTone(toneFreqInHz, 30);
                 }
 
             }
-        }));
-        Thread worker = this.playerWorker;
-        worker.start();
+        });
+        this.playerWorker.start();
     }
 
     public void stop() {

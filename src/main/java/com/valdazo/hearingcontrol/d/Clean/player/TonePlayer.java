@@ -26,11 +26,8 @@ public abstract class TonePlayer {
     }
 
     public TonePlayer(int streamType) {
-        this.streamType = AudioManager.STREAM_MUSIC;
         this.volume = 100;
         this.toneFreqInHz = 440;
-
-        // Defaults are set first, then the stream type is replaced by the argument.
         this.streamType = streamType;
     }
 
@@ -84,22 +81,20 @@ public abstract class TonePlayer {
     }
 
     public void playTone(double toneFrequencyInHz, double durationInSec) {
-        double sampleRate;
-        sampleRate = 8000.0;
+        double sampleRate = 8000.0;
         // Example: 30 s at 8000 Hz gives 240000 samples, or 480000 bytes of 16-bit PCM.
-        int numSamples = (int) Math.ceil((durationInSec * sampleRate));
+        int numSamples = (int) Math.ceil(durationInSec * sampleRate);
         double[] sample = new double[numSamples];
         byte[] generatedSnd = new byte[2 * numSamples];
-        int idx;
         for (int i = 0; i < numSamples; ++i) {
-            double fraction = (toneFrequencyInHz * 2.0D * Math.PI * (double) i) / sampleRate;
+            double fraction = (toneFrequencyInHz * 2.0D * Math.PI * i) / sampleRate;
             sample[i] = Math.sin(fraction);
         }
 
-        idx = 0;
+        int idx = 0;
         // The fade length is 5% of the samples. A 30 s tone fades in and out over 12000 samples
         // each, which is 1.5 s.
-        int ramp = (int) numSamples / 20;
+        int ramp = numSamples / 20;
         int val;
 
         // fade in, steady part, fade out: one running index over the samples
@@ -108,19 +103,19 @@ public abstract class TonePlayer {
 
             // Each sample is stored low byte first, the little-endian order that 16-bit PCM output
             // expects.
-            val = (short) ((int) ((sample[i] * Short.MAX_VALUE * (double) i) / (double) ramp));
+            val = (short) (sample[i] * Short.MAX_VALUE * i / ramp);
             generatedSnd[idx++] = (byte) (val & 255);
             generatedSnd[idx++] = (byte) ((val & 0xff00) >>> 8);
         }
 
         for (; i < numSamples - ramp; ++i) {
-            val = (short) ((int) (sample[i] * Short.MAX_VALUE));
+            val = (short) (sample[i] * Short.MAX_VALUE);
             generatedSnd[idx++] = (byte) (val & 255);
             generatedSnd[idx++] = (byte) ((val & 0xff00) >>> 8);
         }
 
         for (; i < numSamples; ++i) {
-            val = (short) ((int) ((sample[i] * Short.MAX_VALUE * (double) (numSamples - i)) / (double) ramp));
+            val = (short) (sample[i] * Short.MAX_VALUE * (numSamples - i) / ramp);
             generatedSnd[idx++] = (byte) (val & 255);
             generatedSnd[idx++] = (byte) ((val & 0xff00) >>> 8);
         }
@@ -135,7 +130,7 @@ public abstract class TonePlayer {
             // thread stays here for about the tone's length.
             audioTrack = new AudioTrack(this.streamType, sampleRateHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(sampleRateHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM);
             // Volume 100 maps to gain 1.0.
-            float volume = (float) ((double) this.volume / 100.0);
+            float volume = (float) (this.volume / 100.0);
             audioTrack.setStereoVolume(volume, volume);
             audioTrack.play();
             audioTrack.write(generatedSnd, 0, generatedSnd.length);

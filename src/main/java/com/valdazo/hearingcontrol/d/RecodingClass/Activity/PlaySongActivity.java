@@ -428,13 +428,12 @@ public class PlaySongActivity extends AppCompatActivity {
 
         // From API 30 the width comes from the configuration. Older versions fall back to the
         // Display.getMetrics path, which is deprecated from API 30.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             Configuration configuration = getResources().getConfiguration();
             int screenWidthDp = configuration.screenWidthDp;
 
-            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, screenWidthDp);
-            return adSize;
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, screenWidthDp);
 
         }
 
